@@ -59,7 +59,7 @@ public class ObjectId implements Comparable<ObjectId>, Serializable {
         final int t_len = str.length();
         // Only the length and the character set are checked; upper and lower case are both
         // accepted.
-        if (24 != t_len) {
+        if (22 != t_len) {
             return false;
         }
         for (int t_i = 0; t_i < t_len; t_i++) {
