@@ -29,10 +29,10 @@ public class GuidUtil {
 
         // Each hex pair becomes one byte. An odd length, a non-hex digit, or more than 22
         // characters throws.
-        for (int i = 0; i < old.toCharArray().length; i = i + 2) {
-            String p = String.valueOf(old.charAt(i))
-                    + String.valueOf(old.charAt(i + 1));
-            t_bArray[i / 2] = (byte) Integer.parseInt(p, 16);
+        for (int t_i = 0; t_i < old.length(); t_i = t_i + 2) {
+            String t_pair = String.valueOf(old.charAt(t_i))
+                    + String.valueOf(old.charAt(t_i + 1));
+            t_bArray[t_i / 2] = (byte) Integer.parseInt(t_pair, 16);
         }
 
         final ByteBuffer t_btBuf = ByteBuffer.wrap(t_bArray);
