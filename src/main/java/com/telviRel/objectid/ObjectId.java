@@ -213,15 +213,13 @@ public class ObjectId implements Comparable<ObjectId>, Serializable {
                 m_nextInc, m_genmachine);
     }
 
-    // Inc value can be very large (Inc >= Int.MaxValue).
+    // Compares as unsigned 32-bit values, since the counter wraps past Integer.MAX_VALUE.
     private int compareUnsigned(final int i, final int j) {
-        long t_iL = 0xFFFFffffL;
         // Masking widens the value to 0..4294967295 without sign extension, so -1 becomes
         // 4294967295.
-        t_iL = i & t_iL;
+        final long t_iL = i & 0xFFFFffffL;
 
-        long t_jL = 0xFFFFffffL;
-        t_jL = j & t_jL;
+        final long t_jL = j & 0xFFFFffffL;
 
         // clamp the difference to the int range
         final long t_diff = t_iL - t_jL;
